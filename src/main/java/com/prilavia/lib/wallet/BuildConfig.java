@@ -1,0 +1,5 @@
+package com.prilavia.lib.wallet;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

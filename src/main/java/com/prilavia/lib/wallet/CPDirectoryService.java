@@ -1,0 +1,7 @@
+package com.prilavia.lib.wallet;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CPDirectoryService {
+}
