@@ -35,7 +35,6 @@ public class CPConfiguration {
 	 */
 	private final String PRILAVIA_CLIENT_ID = "PRILAVIA_CLIENT_ID";
 	private final String PRILAVIA_CLIENT_SECRET = "PRILAVIA_CLIENT_SECRET";
-	private final String VERSION = "1.0.0";
 	
 	private static Context mContext;
 	private static CPConfiguration mConfig = null;
@@ -243,8 +242,8 @@ public class CPConfiguration {
 	 * @param refreshToken
 	 */
 	protected void setPrilaviaRefreshToken(String refreshToken) {
-		// Only the stored value changes. CPConfiguration.refreshToken keeps the value loaded at
-		// construction.
+		// As with the access token, the static field and the stored value are both updated.
+		CPConfiguration.refreshToken = refreshToken;
 		saveStringPreference(PRILAVIA_REFRESH_TOKEN_KEY, refreshToken);
 	}
 	
@@ -344,8 +343,8 @@ public class CPConfiguration {
 	 * <b>Delete the User's OAuth Information( Logout )</b>
 	 */
 	public void deleteOAuthInformation() {
-		// Only token and login-state keys are removed. Client id and secret stay stored, and the
-		// static token fields keep their values.
+		// Only token and login-state keys are removed, and the static token fields are cleared.
+		// Client id and secret stay stored.
 		if(mSecurePrefs == null) {
 			mSecurePrefs = new SecurePreferences(mContext);
 		}
@@ -354,6 +353,8 @@ public class CPConfiguration {
 		edit.remove(PRILAVIA_REFRESH_TOKEN_KEY);
 		edit.remove(PRILAVIA_OAUTH_STATUS_KEY);
 		edit.commit();
+		CPConfiguration.accessToken = null;
+		CPConfiguration.refreshToken = null;
 	}
 	
 	
@@ -411,9 +412,8 @@ public class CPConfiguration {
 	 * @return 현재 sdk의 버전을 출력
 	 */
 	public String getVersion() {
-		// This is CPConfiguration.VERSION, separate from CPConstants.SDK_VERSION, which the
-		// version check uses.
-		return VERSION;
+		// The same CPConstants.SDK_VERSION that the version check compares.
+		return CPConstants.SDK_VERSION;
 	}
 	
 	

@@ -140,14 +140,14 @@ public class CPUserService implements ICPUser {
 				configuration.setPrilaviaRefreshToken(authInfomation.getRefresh_token());
 				configuration.setPrilaviaOAuthStatus(true);
 
-				responseHandler.onSuccess(statusCode, headers);
-				// The username is recorded after onSuccess returns, so getUserId inside that
-				// callback still gives the previous value.
+				// The username is recorded before onSuccess, so getUserId inside that callback
+				// gives the new id.
 				try {
 					userEamil = (String) params.get("username");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				responseHandler.onSuccess(statusCode, headers);
 			}
 
 			// For a non-JSON error body the listener is told only when checkError rejects the

@@ -829,9 +829,9 @@ public class CPWalletService implements ICPWallet {
 					order.setUnitPrice(new BigDecimal(orderJson.getJSONObject("unit_price").getString("amount")));
 					order.setBtc(new BigDecimal(orderJson.getJSONObject("amount").getString("amount")));
 					order.setCompleted(orderJson.getString("status").equals("complete"));
-					// Notes are stored as returned. In this call only the hash is mapped from
-					// "null" to "", and no fee is read.
-					order.setNotes(orderJson.getString("notes"));
+					// Notes and the hash are mapped from "null" to "" as in walletGetTransactions.
+					// No fee is read in this call.
+					order.setNotes(orderJson.getString("notes").equals("null") ? "" : orderJson.getString("notes"));
 
 					CPAccountInfo recipient = new CPAccountInfo();
 					CPAccountInfo sender = new CPAccountInfo();
@@ -892,10 +892,10 @@ public class CPWalletService implements ICPWallet {
 	 * Send btc to an address.
 	 * <p>
 	 * 
-	 * @param amount
-	 *            - btc amount to send.
 	 * @param toUser
 	 *            - receiver (btc receive address).
+	 * @param amount
+	 *            - btc amount to send.
 	 * @param note
 	 *            - message to remember.
 	 * @param responseHandler
@@ -904,7 +904,7 @@ public class CPWalletService implements ICPWallet {
 	 */
 
 	@Override
-	public void walletSendMoney(final String amount, String toUser, String note, final CPWAmountListener responseHandler) throws Exception {
+	public void walletSendMoney(String toUser, final String amount, String note, final CPWAmountListener responseHandler) throws Exception {
 		if(responseHandler == null){
 			throw new Exception("EXCEPTION_NULL");
 		}
@@ -950,9 +950,9 @@ public class CPWalletService implements ICPWallet {
 						BigDecimal fee1 = new BigDecimal(prilaViaFeeObject.getString("amount"));
 						BigDecimal fee2 = new BigDecimal(bankFeeObject.getString("amount"));
 		
-						// The fee reported to the caller is the prilavia fee plus the network fee.
-						// The sum is formed in double and then wrapped in a new BigDecimal.
-						cPlugCurrencyAmount.put(CPCurrencyAmount.FEE, new BigDecimal(fee1.doubleValue() + fee2.doubleValue()));
+						// The fee reported to the caller is the exact sum of the prilavia fee and
+						// the network fee.
+						cPlugCurrencyAmount.put(CPCurrencyAmount.FEE, fee1.add(fee2));
 						responseHandler.onSuccess(statusCode, headers, cPlugCurrencyAmount);
 					} else {
 						JSONArray errorList = response.getJSONArray("errors");
