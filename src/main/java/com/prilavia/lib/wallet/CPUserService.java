@@ -263,7 +263,7 @@ public class CPUserService implements ICPUser {
 			client.post(CPConstants.GET_TOKEN, param, jsonHttpResponseHandler);
 			return;
 		} else{
-			throw new Exception("현재 sdk 버전을 지원하지 않습니다. 문의바랍니다. support@wallet-sdk.example");
+			throw new Exception(CPConstants.EXCEPTION_NOT_SUPPORT_SDK);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.prilavia.lib.wallet.util;
 import android.content.Context;
 
 import com.prilavia.lib.wallet.CPConfiguration;
+import com.prilavia.lib.wallet.CPConstants;
 import com.prilavia.lib.wallet.CPUserService;
 import com.prilavia.lib.wallet.ICPUser;
 import com.prilavia.lib.wallet.listener.CPWBasicListener;
@@ -69,7 +70,7 @@ public class NetworkHandler {
 				e.printStackTrace();
 			}
 		} else {
-			throw new Exception("현재 sdk 버전을 지원하지 않습니다. 문의바랍니다. sdk@wallet-vendor.example");
+			throw new Exception(CPConstants.EXCEPTION_NOT_SUPPORT_SDK);
 		}
 
 	}
@@ -101,7 +102,7 @@ public class NetworkHandler {
 			httpClient.post(url, param, responseHandler);
 
 		} else {
-			throw new Exception("현재 sdk 버전을 지원하지 않습니다. 문의바랍니다. sdk@wallet-vendor.example");
+			throw new Exception(CPConstants.EXCEPTION_NOT_SUPPORT_SDK);
 		}
 
 	}
@@ -152,7 +153,7 @@ public class NetworkHandler {
 			}
 
 		} else {
-			throw new Exception("현재 sdk 버전을 지원하지 않습니다. 문의바랍니다. sdk@wallet-vendor.example");
+			throw new Exception(CPConstants.EXCEPTION_NOT_SUPPORT_SDK);
 		}
 	}
 
@@ -179,7 +180,7 @@ public class NetworkHandler {
 			httpClient.get(url, responseHandler);
 
 		} else {
-			throw new Exception("현재 sdk 버전을 지원하지 않습니다. 문의바랍니다. sdk@wallet-vendor.example");
+			throw new Exception(CPConstants.EXCEPTION_NOT_SUPPORT_SDK);
 		}
 	}
 
