@@ -8,7 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.prilavia.lib.wallet.listener.CPUGetUserinfoListener;
+import com.prilavia.lib.wallet.listener.CPWAmountListener;
 import com.prilavia.lib.wallet.listener.CPWBasicListener;
+import com.prilavia.lib.wallet.listener.CPWGetAddressListener;
+import com.prilavia.lib.wallet.listener.CPWGetBalanceListener;
+import com.prilavia.lib.wallet.listener.CPWGetOrderBookListener;
+import com.prilavia.lib.wallet.listener.CPWGetPricesListener;
+import com.prilavia.lib.wallet.listener.CPWGetTransactionListener;
+import com.prilavia.lib.wallet.listener.CPWGetTransactionsListener;
+import com.prilavia.lib.wallet.model.CPAccountInfo;
+import com.prilavia.lib.wallet.model.CPCurrencyAmount;
+import com.prilavia.lib.wallet.model.CPEtcInfomation;
+import com.prilavia.lib.wallet.model.CPMarketPrice;
+import com.prilavia.lib.wallet.model.CPOrderBookInfo;
+import com.prilavia.lib.wallet.model.CPTransactionInfo;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -81,10 +95,15 @@ public abstract class LocalServerBase {
 			done = true;
 		}
 
+		/** Runs what the main Looper holds (loopj delivers there), then waits a little. */
+		static void idle() throws InterruptedException {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+
 		Outcome<T> await() throws InterruptedException {
-			for (int i = 0; i < 1000 && !done; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
+			for (int i = 0; i < 3000 && !done; i++) {
+				idle();
 			}
 			assertTrue("the listener was not called", done);
 			return this;
@@ -154,6 +173,119 @@ public abstract class LocalServerBase {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers) {
 				outcome.ok(statusCode, "ok");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, String failMessage) {
+				outcome.fail(statusCode, failMessage);
+			}
+		};
+	}
+
+	static CPWGetBalanceListener balance(final Outcome<CPCurrencyAmount> outcome) {
+		return new CPWGetBalanceListener() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, CPCurrencyAmount balance) {
+				outcome.ok(statusCode, balance);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, String failMessage) {
+				outcome.fail(statusCode, failMessage);
+			}
+		};
+	}
+
+	static CPWAmountListener amount(final Outcome<CPCurrencyAmount> outcome) {
+		return new CPWAmountListener() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, CPCurrencyAmount amount) {
+				outcome.ok(statusCode, amount);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, String failMessage) {
+				outcome.fail(statusCode, failMessage);
+			}
+		};
+	}
+
+	static CPWGetPricesListener prices(final Outcome<CPMarketPrice> outcome) {
+		return new CPWGetPricesListener() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, CPMarketPrice prices) {
+				outcome.ok(statusCode, prices);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, String failMessage) {
+				outcome.fail(statusCode, failMessage);
+			}
+		};
+	}
+
+	static CPWGetAddressListener address(final Outcome<String> outcome) {
+		return new CPWGetAddressListener() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String address) {
+				outcome.ok(statusCode, address);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, String failMessage) {
+				outcome.fail(statusCode, failMessage);
+			}
+		};
+	}
+
+	static CPWGetTransactionsListener transactions(final Outcome<Object[]> outcome) {
+		return new CPWGetTransactionsListener() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, List<CPTransactionInfo> transactions,
+					CPEtcInfomation etcInfomation) {
+				outcome.ok(statusCode, new Object[] { transactions, etcInfomation });
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, String failMessage) {
+				outcome.fail(statusCode, failMessage);
+			}
+		};
+	}
+
+	static CPWGetTransactionListener transaction(final Outcome<CPTransactionInfo> outcome) {
+		return new CPWGetTransactionListener() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, CPTransactionInfo transaction) {
+				outcome.ok(statusCode, transaction);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, String failMessage) {
+				outcome.fail(statusCode, failMessage);
+			}
+		};
+	}
+
+	static CPWGetOrderBookListener orderBook(final Outcome<List<CPOrderBookInfo>> outcome) {
+		return new CPWGetOrderBookListener() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, List<CPOrderBookInfo> books) {
+				outcome.ok(statusCode, books);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, String failMessage) {
+				outcome.fail(statusCode, failMessage);
+			}
+		};
+	}
+
+	static CPUGetUserinfoListener userinfo(final Outcome<CPAccountInfo> outcome) {
+		return new CPUGetUserinfoListener() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, CPAccountInfo info) {
+				outcome.ok(statusCode, info);
 			}
 
 			@Override
