@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+
 import com.prilavia.lib.wallet.model.CPCurrencyAmount;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -70,6 +72,15 @@ public class CPConfigurationTest extends LocalServerBase {
 		assertTrue(configuration.hasOAuthInformation());
 		assertEquals("access-1", CPConfiguration.accessToken);
 		assertEquals("refresh-1", CPConfiguration.refreshToken);
+
+		// The tokens are stored encrypted and read back after the app restarts.
+		String stored = context.getSharedPreferences("prilavia_secure_preferences", Context.MODE_PRIVATE).getAll().toString();
+		assertTrue(stored.contains("PRILAVIA_ACCESS_TOKEN_KEY"));
+		assertFalse(stored.contains("access-1"));
+		resetLibrary();
+		configuration = CPConfiguration.getInstance(context);
+		assertEquals("access-1", CPConfiguration.accessToken);
+		assertTrue(configuration.hasOAuthInformation());
 
 		configuration.deleteOAuthInformation();
 		assertFalse(configuration.hasOAuthInformation());

@@ -309,7 +309,7 @@ public abstract class LocalServerBase {
 	}
 
 	/** The singletons and static fields outlive a test: each test starts from a new app. */
-	private static void resetLibrary() throws Exception {
+	static void resetLibrary() throws Exception {
 		clear(CPConfiguration.class, "mConfig");
 		clear(CPConfiguration.class, "mSecurePrefs");
 		clear(CPUserService.class, "mAuth");
