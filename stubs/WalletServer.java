@@ -250,7 +250,7 @@ public class WalletServer {
 		Account account = accounts.get(body.get("email"));
 		String cell = (String) body.get("cell_no");
 		if (!clientId.equals(body.get("client_id")) || account == null || cell == null || cell.isEmpty()) {
-			return new Reply(200, obj("success", false, "errors", List.of("unknown client, account or cell number")));
+			return new Reply(400, errors("unknown client, account or cell number"));
 		}
 		String code = String.format("%06d", random.nextInt(1_000_000)), secret = hex(16);
 		otps.put(secret, new String[] { account.email, cell, code });
