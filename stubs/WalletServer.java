@@ -62,7 +62,7 @@ public class WalletServer {
 		final List<Object> transactions = new ArrayList<>();
 		final List<Object> settlements = new ArrayList<>();
 		/** Bought and sold today: by market (buy, sell), then by limit order (buy, sell). */
-		BigDecimal[] today = new BigDecimal[4];
+		BigDecimal[] today;
 		LocalDate day;
 
 		BigDecimal[] today() {

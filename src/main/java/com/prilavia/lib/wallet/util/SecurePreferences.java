@@ -49,17 +49,17 @@ public class SecurePreferences {
 	}
 
 	public int getInt(String key, int defValue) {
-		String value = decrypt(mPreferences.getString(key, null));
+		String value = getString(key, null);
 		return value == null ? defValue : Integer.parseInt(value);
 	}
 
 	public boolean getBoolean(String key, boolean defValue) {
-		String value = decrypt(mPreferences.getString(key, null));
+		String value = getString(key, null);
 		return value == null ? defValue : Boolean.parseBoolean(value);
 	}
 
 	public long getLong(String key, long defValue) {
-		String value = decrypt(mPreferences.getString(key, null));
+		String value = getString(key, null);
 		return value == null ? defValue : Long.parseLong(value);
 	}
 
