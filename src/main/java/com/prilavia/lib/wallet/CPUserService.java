@@ -315,7 +315,7 @@ public class CPUserService implements ICPUser {
 					responseHandler.onSuccess(statusCode, headers, userInfomation);
 
 				} catch (JSONException e) {
-					e.printStackTrace();
+					responseHandler.onFailure(statusCode, headers, e, "error");
 				}
 			}
 
@@ -472,11 +472,12 @@ public class CPUserService implements ICPUser {
 					}
 
 					try {
-						// The secret is stored before onSuccess. If the key is missing, the old
-						// secret stays and onSuccess still runs.
+						// The secret is stored before onSuccess. A response without it is
+						// reported as onFailure with the text "error".
 						secret = response.getString("secret");
 					} catch (JSONException e) {
-						e.printStackTrace();
+						responseHandler.onFailure(statusCode, headers, e, "error");
+						return;
 					}
 					responseHandler.onSuccess(statusCode, headers);
 				}

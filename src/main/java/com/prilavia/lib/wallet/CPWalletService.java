@@ -145,8 +145,8 @@ public class CPWalletService implements ICPWallet {
 					}
 					responseHandler.onSuccess(statusCode, headers, cPlugCurrencyAmount);
 				} catch (JSONException e) {
-					// A malformed body is printed only. The listener is not called.
-					e.printStackTrace();
+					// A malformed body is reported as onFailure with the text "error".
+					responseHandler.onFailure(statusCode, headers, e, "error");
 				}
 			}
 
@@ -1334,6 +1334,7 @@ public class CPWalletService implements ICPWallet {
 
 					return;
 				}
+				responseHandler.onFailure(statusCode, headers, throwable, "error");
 			}
 
 			@Override

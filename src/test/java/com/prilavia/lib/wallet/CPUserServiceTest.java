@@ -72,6 +72,11 @@ public class CPUserServiceTest extends LocalServerBase {
 		assertTrue(user.isVerified());
 		assertFalse(user.isEnabled());
 		assertEquals("access-1", lastCall("/api/v1/users").headers.getFirst("Authorization"));
+
+		answer("/api/v1/users", 200, "{\"user\":{\"email\":\"user@example.com\"}}");
+		Outcome<CPAccountInfo> partial = new Outcome<>();
+		users.userGetUserinfo(userinfo(partial));
+		assertEquals("error", partial.failure());
 	}
 
 	@Test

@@ -246,6 +246,11 @@ public class CPWalletServiceTest extends LocalServerBase {
 		JSONObject sell = new JSONObject(lastCall("/api/v1/orders/sells_market").body);
 		assertEquals("0.02 50000000 49500000", sell.getString("qty") + " " + sell.getString("base_price") + " "
 				+ sell.getString("sell_price"));
+
+		answer("/api/v1/prices", 200, "{\"market\":{}}");
+		Outcome<CPCurrencyAmount> unpriced = new Outcome<>();
+		wallet.walletSellMarket("0.02", amount(unpriced));
+		assertEquals("error", unpriced.failure());
 	}
 
 	@Test
