@@ -443,11 +443,18 @@ public class CPConfiguration {
 								mVersion = obj.getString("version");
 								
 								// Dots are removed and the digits joined. For example, "1.0.1"
-								// becomes "101", which is compared with SDK_VERSION_INT.
+								// becomes "101", which is compared with SDK_VERSION_INT. A version
+								// with fewer parts than SDK_VERSION is padded with zeros, so "1.1"
+								// becomes "110".
 								StringTokenizer stringTokenizer = new StringTokenizer(mVersion, ".");
+								int missingParts = new StringTokenizer(CPConstants.SDK_VERSION, ".").countTokens()
+										- stringTokenizer.countTokens();
 								String num = "";
 								while(stringTokenizer.hasMoreTokens()){
 									num += stringTokenizer.nextToken();
+								}
+								while(missingParts-- > 0){
+									num += "0";
 								}
 								int version = Integer.parseInt(num);
 								// A server version of "1.1.0" parses to 110, which is greater than
@@ -465,7 +472,7 @@ public class CPConfiguration {
 						throw new Exception(CPConstants.EXCEPTION_NOT_SUPPORT_SDK);
 					}
 				} catch (JSONException e) {
-					
+					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
