@@ -111,7 +111,7 @@ public class CPUserService implements ICPUser {
 
 		// The status code is checked before the body. The first check that throws is reported to
 		// the listener and ends handling.
-		JsonHttpResponseHandler payResponseHandler = new JsonHttpResponseHandler() {
+		JsonHttpResponseHandler tokenResponseHandler = new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try{
@@ -174,7 +174,7 @@ public class CPUserService implements ICPUser {
 				responseHandler.onFailure(statusCode, headers, throwable, "error");
 			}
 		};
-		authenticationRequest(param, payResponseHandler);
+		authenticationRequest(param, tokenResponseHandler);
 	}
 
 	/****
@@ -195,7 +195,7 @@ public class CPUserService implements ICPUser {
 		param.put("grant_type", "refresh_token");
 		param.put("refresh_token", refreshToken);
 
-		JsonHttpResponseHandler payResponseHandler = new JsonHttpResponseHandler() {
+		JsonHttpResponseHandler tokenResponseHandler = new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Gson gson = new GsonBuilder().create();
@@ -233,7 +233,7 @@ public class CPUserService implements ICPUser {
 			}
 		};
 
-		authenticationRequest(param, payResponseHandler);
+		authenticationRequest(param, tokenResponseHandler);
 	}
 
 	/**
@@ -603,12 +603,10 @@ public class CPUserService implements ICPUser {
 	}
 
 	private boolean isValidEmailAddress(String email){
-		boolean result = true;
 		String ePattern = "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$";
 		Pattern p = Pattern.compile(ePattern);
 		Matcher m = p.matcher(email);
-		result = m.matches();
-		return result;
+		return m.matches();
 
 
 	}

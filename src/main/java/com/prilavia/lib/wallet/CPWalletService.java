@@ -497,10 +497,10 @@ public class CPWalletService implements ICPWallet {
 				try {
 					// Base, buy and sell prices are each an object under "market", and their
 					// "amount" text is what gets stored.
-					JSONObject posObject = response.getJSONObject("market");
-					cPlugMarketPrice.setBasePrice(posObject.getJSONObject("base_price").getString("amount"));
-					cPlugMarketPrice.setBuyPrice(posObject.getJSONObject("buy_price").getString("amount"));
-					cPlugMarketPrice.setSellPrice(posObject.getJSONObject("sell_price").getString("amount"));
+					JSONObject marketObject = response.getJSONObject("market");
+					cPlugMarketPrice.setBasePrice(marketObject.getJSONObject("base_price").getString("amount"));
+					cPlugMarketPrice.setBuyPrice(marketObject.getJSONObject("buy_price").getString("amount"));
+					cPlugMarketPrice.setSellPrice(marketObject.getJSONObject("sell_price").getString("amount"));
 					responseHandler.onSuccess(statusCode, headers, cPlugMarketPrice);
 				} catch (JSONException e) {
 					// Unlike most calls here, a parse failure is reported, as onFailure with the
@@ -727,8 +727,8 @@ public class CPWalletService implements ICPWallet {
 						// Only index 1 of "fees" is read, and it must hold a "network" object, so
 						// the array needs at least two entries. List entries always carry zero for
 						// the prilavia and bank fees.
-						JSONObject prilaviaObject = (JSONObject) feeArray.get(1);
-						JSONObject networkFeeObject = prilaviaObject.getJSONObject("network");
+						JSONObject feeObject = (JSONObject) feeArray.get(1);
+						JSONObject networkFeeObject = feeObject.getJSONObject("network");
 						cPFee.put(CPFee.NETWORK, new BigDecimal(networkFeeObject.getString("amount")));
 						cPFee.put(CPFee.PRILAVIA, new BigDecimal(0));
 						cPFee.put(CPFee.BANK, new BigDecimal(0));
@@ -942,17 +942,17 @@ public class CPWalletService implements ICPWallet {
 						// The fee array is read by position. Index 0 must hold "prilavia" and
 						// index 1 must hold "network". With fewer than two entries or another
 						// layout, JSONException is thrown and the listener is not called.
-						JSONObject prilaviaObject = (JSONObject) feeArray.get(0);
-						JSONObject prilaViaFeeObject = prilaviaObject.getJSONObject("prilavia");
-						prilaviaObject = (JSONObject) feeArray.get(1);
-						JSONObject bankFeeObject = prilaviaObject.getJSONObject("network");
+						JSONObject feeObject = (JSONObject) feeArray.get(0);
+						JSONObject prilaviaFeeObject = feeObject.getJSONObject("prilavia");
+						feeObject = (JSONObject) feeArray.get(1);
+						JSONObject networkFeeObject = feeObject.getJSONObject("network");
 						
-						BigDecimal fee1 = new BigDecimal(prilaViaFeeObject.getString("amount"));
-						BigDecimal fee2 = new BigDecimal(bankFeeObject.getString("amount"));
+						BigDecimal prilaviaFee = new BigDecimal(prilaviaFeeObject.getString("amount"));
+						BigDecimal networkFee = new BigDecimal(networkFeeObject.getString("amount"));
 		
 						// The fee reported to the caller is the exact sum of the prilavia fee and
 						// the network fee.
-						cPlugCurrencyAmount.put(CPCurrencyAmount.FEE, fee1.add(fee2));
+						cPlugCurrencyAmount.put(CPCurrencyAmount.FEE, prilaviaFee.add(networkFee));
 						responseHandler.onSuccess(statusCode, headers, cPlugCurrencyAmount);
 					} else {
 						JSONArray errorList = response.getJSONArray("errors");
@@ -1149,10 +1149,10 @@ public class CPWalletService implements ICPWallet {
 						// Market orders return the executed unit price under
 						// "transaction"."unit_price". It is stored as KRW next to the requested
 						// BTC amount.
-						JSONObject response3 = response.getJSONObject("transaction");
-						JSONObject response4 = response3.getJSONObject("unit_price");
+						JSONObject transactionObject = response.getJSONObject("transaction");
+						JSONObject unitPriceObject = transactionObject.getJSONObject("unit_price");
 						cPlugCurrencyAmount.put(CPCurrencyAmount.KRW, new BigDecimal(
-								response4.getString("amount")));
+								unitPriceObject.getString("amount")));
 						responseHandler.onSuccess(statusCode, headers, cPlugCurrencyAmount);
 					} else {
 						JSONArray errorList = response.getJSONArray("errors");
@@ -1274,10 +1274,10 @@ public class CPWalletService implements ICPWallet {
 						CPCurrencyAmount cPlugCurrencyAmount = new CPCurrencyAmount();
 						cPlugCurrencyAmount.put(CPCurrencyAmount.BTC, new BigDecimal(
 								amount));
-						JSONObject response3 = response.getJSONObject("transaction");
-						JSONObject response4 = response3.getJSONObject("unit_price");
+						JSONObject transactionObject = response.getJSONObject("transaction");
+						JSONObject unitPriceObject = transactionObject.getJSONObject("unit_price");
 						cPlugCurrencyAmount.put(CPCurrencyAmount.KRW, new BigDecimal(
-								response4.getString("amount")));
+								unitPriceObject.getString("amount")));
 						responseHandler.onSuccess(statusCode, headers, cPlugCurrencyAmount);
 					} else {
 						JSONArray errorList = response.getJSONArray("errors");
@@ -1399,10 +1399,10 @@ public class CPWalletService implements ICPWallet {
 								amount));
 						// Limit orders return "order" rather than "transaction". KRW holds that
 						// order's unit price, and BTC echoes the requested amount.
-						JSONObject response3 = response.getJSONObject("order");
-						JSONObject response4 = response3.getJSONObject("unit_price");
+						JSONObject orderObject = response.getJSONObject("order");
+						JSONObject unitPriceObject = orderObject.getJSONObject("unit_price");
 						cPlugCurrencyAmount.put(CPCurrencyAmount.KRW, new BigDecimal(
-								response4.getString("amount")));
+								unitPriceObject.getString("amount")));
 						responseHandler.onSuccess(statusCode, headers, cPlugCurrencyAmount);
 					} else {
 						JSONArray errorList = response.getJSONArray("errors");
@@ -1505,10 +1505,10 @@ public class CPWalletService implements ICPWallet {
 								amount));
 						// Same layout as a buy limit order: the unit price comes from
 						// "order"."unit_price".
-						JSONObject response3 = response.getJSONObject("order");
-						JSONObject response4 = response3.getJSONObject("unit_price");
+						JSONObject orderObject = response.getJSONObject("order");
+						JSONObject unitPriceObject = orderObject.getJSONObject("unit_price");
 						cPlugCurrencyAmount.put(CPCurrencyAmount.KRW, new BigDecimal(
-								response4.getString("amount")));
+								unitPriceObject.getString("amount")));
 						responseHandler.onSuccess(statusCode, headers, cPlugCurrencyAmount);
 					} else {
 						JSONArray errorList = response.getJSONArray("errors");
@@ -1898,46 +1898,46 @@ public class CPWalletService implements ICPWallet {
 								.getString("created_at"));
 						order.setPendType(orderJson.getString("type"));
 
-						CPCurrencyAmount cPlugCurrencyAmount = new CPCurrencyAmount();
+						CPCurrencyAmount cPlugOrderAmount = new CPCurrencyAmount();
 						// "btc" and "btc_remain" are stored under BTC. "subtotal", "total" and
 						// "unit_price" are stored under KRW, each in its own CPCurrencyAmount.
-						cPlugCurrencyAmount.put(
+						cPlugOrderAmount.put(
 								CPCurrencyAmount.BTC,
 								new BigDecimal(orderJson.getJSONObject(
 										"btc")
 										.getString("amount")));
-						order.setOrderAmount(cPlugCurrencyAmount);
+						order.setOrderAmount(cPlugOrderAmount);
 
-						CPCurrencyAmount cPlugCurrencyAmount1 = new CPCurrencyAmount();
-						cPlugCurrencyAmount1.put(
+						CPCurrencyAmount cPlugSubTotalPrice = new CPCurrencyAmount();
+						cPlugSubTotalPrice.put(
 								CPCurrencyAmount.KRW,
 								new BigDecimal(orderJson.getJSONObject(
 										"subtotal")
 										.getString("amount")));
-						order.setSubTotalPrice(cPlugCurrencyAmount1);
+						order.setSubTotalPrice(cPlugSubTotalPrice);
 
-						CPCurrencyAmount cPlugCurrencyAmount2 = new CPCurrencyAmount();
-						cPlugCurrencyAmount2.put(
+						CPCurrencyAmount cPlugTotalPrice = new CPCurrencyAmount();
+						cPlugTotalPrice.put(
 								CPCurrencyAmount.KRW,
 								new BigDecimal(orderJson.getJSONObject(
 										"total").getString(
 										"amount")));
-						order.setTotalPrice(cPlugCurrencyAmount2);
+						order.setTotalPrice(cPlugTotalPrice);
 
-						CPCurrencyAmount cPlugCurrencyAmount3 = new CPCurrencyAmount();
-						cPlugCurrencyAmount3.put(
+						CPCurrencyAmount cPlugUnitPrice = new CPCurrencyAmount();
+						cPlugUnitPrice.put(
 								CPCurrencyAmount.KRW,
 								new BigDecimal(orderJson.getJSONObject(
 										"unit_price")
 										.getString("amount")));
-						order.setUnitPrice(cPlugCurrencyAmount3);
+						order.setUnitPrice(cPlugUnitPrice);
 
-						CPCurrencyAmount cPlugCurrencyAmount4 = new CPCurrencyAmount();
-						cPlugCurrencyAmount4.put(CPCurrencyAmount.BTC,
+						CPCurrencyAmount cPlugRemainAmount = new CPCurrencyAmount();
+						cPlugRemainAmount.put(CPCurrencyAmount.BTC,
 								new BigDecimal(orderJson.getJSONObject(
 										"btc_remain")
 										.getString("amount")));
-						order.setRemainAmount(cPlugCurrencyAmount4);
+						order.setRemainAmount(cPlugRemainAmount);
 
 						CPFee cPFee = new CPFee();
 						JSONArray feeArray = orderJson.getJSONArray("fees");
@@ -2195,8 +2195,7 @@ public class CPWalletService implements ICPWallet {
 	 * writer. If one of those encode calls changes its size, this width and height must change
 	 * with it so that matrix and bitmap stay the same size.
 	 */
-	private Bitmap createBitmap(BitMatrix matrix) {
-		BitMatrix bitMatrix = matrix;
+	private Bitmap createBitmap(BitMatrix bitMatrix) {
 		int width = 512;
 		int height = 512;
 		// RGB_565 has no alpha channel, so the loop below sets every pixel explicitly. Dark

@@ -5,8 +5,8 @@ import com.prilavia.lib.wallet.model.CPTransactionInfo;
 import org.apache.http.Header;
 
 /**
- * Success delivers a single CPTransactionInfo, despite the plural parameter name.
+ * Success delivers a single CPTransactionInfo.
  */
 public abstract class CPWGetTransactionListener extends CPListener{
-	public abstract void onSuccess(int statusCode, Header[] headers, CPTransactionInfo transactions);
+	public abstract void onSuccess(int statusCode, Header[] headers, CPTransactionInfo transaction);
 }
