@@ -48,7 +48,7 @@ public class CPUserService implements ICPUser {
 	public static CPUserService getInstance(Context context) throws Exception {
 
 		if (context == null)
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 
 		// This is overwritten on every call, so the last Context passed is the one later
 		// CPConfiguration lookups in the SMS methods use.
@@ -81,7 +81,7 @@ public class CPUserService implements ICPUser {
 
 		// A null argument throws at once, before any request, and the listener is never called.
 		if (userID == null || userPW == null || responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		JSONObject params = new JSONObject();
@@ -102,7 +102,7 @@ public class CPUserService implements ICPUser {
 	 */
 	private void userLogin(JSONObject params, final CPWBasicListener responseHandler) throws JSONException, Exception {
 		if (params == null || responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 		RequestParams param = new RequestParams();
 		param.put("grant_type", params.get("grant_type"));
@@ -131,7 +131,7 @@ public class CPUserService implements ICPUser {
 				CPOAuthCredential authInfomation = gson.fromJson(response.toString(), CPOAuthCredential.class);
 
 				if (authInfomation == null){
-					responseHandler.onFailure(statusCode, headers, new Exception("EXCEPTION_INITIALIZED"), "EXCEPTION_INITIALIZED" );
+					responseHandler.onFailure(statusCode, headers, new Exception(CPConstants.EXCEPTION_INITIALIZED), CPConstants.EXCEPTION_INITIALIZED );
 				}
 
 				// Tokens and OAuth status are stored before onSuccess fires, so the listener can
@@ -202,7 +202,7 @@ public class CPUserService implements ICPUser {
 				CPOAuthCredential authInfomation = gson.fromJson(response.toString(), CPOAuthCredential.class);
 
 				if (authInfomation == null){
-					responseHandler.onFailure(statusCode, headers, new Exception("EXCEPTION_INITIALIZED"), "EXCEPTION_INITIALIZED" );
+					responseHandler.onFailure(statusCode, headers, new Exception(CPConstants.EXCEPTION_INITIALIZED), CPConstants.EXCEPTION_INITIALIZED );
 				}
 
 				// Success needs an access token. The refresh token is stored as returned.
@@ -215,7 +215,7 @@ public class CPUserService implements ICPUser {
 					responseHandler.onSuccess(statusCode, headers);
 				} else {
 					try {
-						throw new Exception("EXCEPTION_NULL");
+						throw new Exception(CPConstants.EXCEPTION_NULL);
 					}catch (Exception e){
 						responseHandler.onFailure(statusCode, headers, e,e.toString());
 					}
@@ -278,7 +278,7 @@ public class CPUserService implements ICPUser {
 	public void userGetUserinfo(final CPUGetUserinfoListener responseHandler) throws Exception {
 
 		if(responseHandler== null){
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 
@@ -362,9 +362,9 @@ public class CPUserService implements ICPUser {
 		// Empty or null input throws. The format checks below go to the listener with status 500
 		// and null headers and throwable, and no request is sent.
 		if (userId == null || userId.length() < 1 || password == null || password.length() < 1) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		} else if(responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		} else if(!isValidEmailAddress(userId)){
 			responseHandler.onFailure(500, null, null, "유효한 이메일이 아닙니다.");
 		} else if(password.length() < 8){
@@ -448,7 +448,7 @@ public class CPUserService implements ICPUser {
 			throws Exception {
 
 		if(responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		// A null or empty number throws before any request.
@@ -511,7 +511,7 @@ public class CPUserService implements ICPUser {
 			param.put("client_id", clientID);
 			NetworkHandler.postNoAuthJSON(CPConstants.POST_SEND_SMS, param,  jsonHttpResponseHandler);
 		}else {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 	}
 
@@ -527,7 +527,7 @@ public class CPUserService implements ICPUser {
 	@Override
 	public void userVerifyAuthnumber(String authnum, final CPWBasicListener responseHandler)throws Exception {
 		if(responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 		JsonHttpResponseHandler jsonHttpResponseHandler = new JsonHttpResponseHandler() {
 			@Override

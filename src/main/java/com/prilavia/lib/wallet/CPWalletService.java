@@ -76,7 +76,7 @@ public class CPWalletService implements ICPWallet {
 			throws Exception {
 		// A null context is refused before any shared state is touched.
 		if (context == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		// Every call rebinds the context, even when the instance already exists. NetworkHandler
@@ -105,7 +105,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetBalance(final CPWGetBalanceListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -197,7 +197,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetAddress(final CPWGetAddressListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -271,7 +271,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetTransactionLimit(final CPWGetTransactionLimitListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -392,7 +392,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetExchangeRates(final CPWGetExchangeRatesListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -471,7 +471,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetPrices(final CPWGetPricesListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
 			@Override
@@ -556,7 +556,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetSpotRate(final CPWGetSpotRateListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -637,7 +637,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetTransactions(int page, int pageCount, final CPWGetTransactionsListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -730,8 +730,8 @@ public class CPWalletService implements ICPWallet {
 						JSONObject feeObject = (JSONObject) feeArray.get(1);
 						JSONObject networkFeeObject = feeObject.getJSONObject("network");
 						cPFee.put(CPFee.NETWORK, new BigDecimal(networkFeeObject.getString("amount")));
-						cPFee.put(CPFee.PRILAVIA, new BigDecimal(0));
-						cPFee.put(CPFee.BANK, new BigDecimal(0));
+						cPFee.put(CPFee.PRILAVIA, BigDecimal.ZERO);
+						cPFee.put(CPFee.BANK, BigDecimal.ZERO);
 						order.setFee(cPFee);
 						
 						orders.add(order);
@@ -796,7 +796,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetTransaction(String trxId, final CPWGetTransactionListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -906,7 +906,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletSendMoney(String toUser, final String amount, String note, final CPWAmountListener responseHandler) throws Exception {
 		if(responseHandler == null){
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 		
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -1025,7 +1025,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletRedeemBitcard(String pin, final CPWAmountListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
 			@Override
@@ -1053,7 +1053,7 @@ public class CPWalletService implements ICPWallet {
 						CPCurrencyAmount cPlugCurrencyAmount = new CPCurrencyAmount();
 						cPlugCurrencyAmount.put(CPCurrencyAmount.BTC, new BigDecimal(
 								response.getString("btc_amount")));
-						cPlugCurrencyAmount.put(CPCurrencyAmount.KRW, new BigDecimal(0));
+						cPlugCurrencyAmount.put(CPCurrencyAmount.KRW, BigDecimal.ZERO);
 						responseHandler.onSuccess(statusCode, headers, cPlugCurrencyAmount);
 					} else {
 						JSONArray errorList = response.getJSONArray("errors");
@@ -1117,7 +1117,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletBuyMarket(final String amount, final CPWAmountListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		// Declared final and built before the price request because the anonymous price listener
@@ -1245,7 +1245,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletSellMarket(final String amount, final CPWAmountListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		// Declared final for the same reason as in walletBuyMarket: the price listener below sends
@@ -1370,7 +1370,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletBuyLimit(final String amount, int price, final CPWAmountListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		final JsonHttpResponseHandler btcBuyLimitResponseHandler = new JsonHttpResponseHandler() {
@@ -1475,7 +1475,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletSellLimit(final String amount, int price, final CPWAmountListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		final JsonHttpResponseHandler btcSellLimitResponseHandler = new JsonHttpResponseHandler() {
@@ -1580,7 +1580,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetSellOrderBook(int page, int pageCount, final CPWGetOrderBookListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -1674,7 +1674,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetBuyOrderBook(int page, int pageCount, final CPWGetOrderBookListener responseHandler) throws Exception {
 		if (responseHandler == null) {
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -1766,7 +1766,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetSettlement(int page, int pageCount, final CPWGetSettlementListener responseHandler) throws Exception {
 		if(responseHandler == null){
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 		
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -1861,7 +1861,7 @@ public class CPWalletService implements ICPWallet {
 	@Override
 	public void walletGetPendingOrders(int page, int pageCount, final CPWGetPendingListener responseHandler) throws Exception {
 		if(responseHandler == null){
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 		
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {
@@ -2009,7 +2009,7 @@ public class CPWalletService implements ICPWallet {
 	public void walletCancelPendingOrder(String orderId, final CPWBasicListener responseHandler) throws Exception {
 		// The order id is required as well, because it is formatted into the request path.
 		if(responseHandler == null || orderId == null){
-			throw new Exception("EXCEPTION_NULL");
+			throw new Exception(CPConstants.EXCEPTION_NULL);
 		}
 		
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler() {

@@ -38,7 +38,7 @@ public class CPPendingOrderInfo extends CPObject{
 		// Case-sensitive: only exact "SELL" becomes SELL; any other text, "sell" included, becomes
 		// BUY. Storing the constant lets callers compare with ==. Null throws
 		// NullPointerException.
-		if(pendType.equals("SELL")){
+		if(pendType.equals(SELL)){
 			this.pendType = SELL;
 		} else {
 			this.pendType = BUY;

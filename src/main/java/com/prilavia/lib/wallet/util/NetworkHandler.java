@@ -237,7 +237,7 @@ public class NetworkHandler {
 		// Status 0 is treated as getting no HTTP response at all. Codes outside 0 and 400–599,
 		// such as 200 or 3xx, return without throwing.
 		if (statusCode == 0) {
-			throw new Exception("EXCEPTION_NETWORKUNKNOWN");
+			throw new Exception(CPConstants.EXCEPTION_NETWORKUNKNOWN);
 
 		} else if (statusCode == 401) {
 			// The refresh is started before the throw, so the caller always gets the 401
@@ -245,18 +245,18 @@ public class NetworkHandler {
 			// worked or stores a new token here.
 			reAuth();
 
-			throw new Exception("EXCEPTION_401UNAUTHORIZED");
+			throw new Exception(CPConstants.EXCEPTION_401UNAUTHORIZED);
 
 		} else if (statusCode == 521) {
-			throw new Exception("EXCEPTION_SERVERDOWN");
+			throw new Exception(CPConstants.EXCEPTION_SERVERDOWN);
 
 		} else if (statusCode >= 400
 				&& statusCode < 500) {
-			throw new Exception("EXCEPTION_4XXCLIENT");
+			throw new Exception(CPConstants.EXCEPTION_4XXCLIENT);
 
 		} else if (statusCode >= 500
 				&& statusCode < 600) {
-			throw new Exception("EXCEPTION_5XXSERVER");
+			throw new Exception(CPConstants.EXCEPTION_5XXSERVER);
 
 		}
 	}
@@ -267,7 +267,7 @@ public class NetworkHandler {
 	 */
 	public static void checkError(JSONObject returnVO) throws Exception {
 		if (returnVO == null) {
-			throw new Exception("EXCEPTION_NETWORKUNKNOWN");
+			throw new Exception(CPConstants.EXCEPTION_NETWORKUNKNOWN);
 		}
 	}
 
