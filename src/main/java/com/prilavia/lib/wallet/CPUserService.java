@@ -369,8 +369,6 @@ public class CPUserService implements ICPUser {
 			responseHandler.onFailure(500, null, null, "유효한 이메일이 아닙니다.");
 		} else if(password.length() < 8){
 			responseHandler.onFailure(500, null, null, "패스워드는 8자 이상 입력해주세요.");
-		} else if(password.length() < 8){
-			responseHandler.onFailure(500, null, null, "패스워드는 8자 이상 입력해주세요.");
 		} else if(password.contains(" ")){
 			responseHandler.onFailure(500, null, null, "패스워드에 빈 문자가 포함되어 있습니다.");
 		} else{

@@ -277,17 +277,12 @@ public class NetworkHandler {
 	 * passed on as the token.
 	 */
 	private static void reAuth() {
-		ICPUser userService = null;
-
-		SecurePreferences mSecurePrefs = null;
-		if (mSecurePrefs == null) {
-			mSecurePrefs = new SecurePreferences(mContext);
-		}
-		String refreshToken = mSecurePrefs
+		SecurePreferences securePrefs = new SecurePreferences(mContext);
+		String refreshToken = securePrefs
 				.getString("PRILAVIA_REFRESH_TOKEN_KEY",
 						null);
 		try {
-			userService = CPUserService.getInstance(mContext);
+			ICPUser userService = CPUserService.getInstance(mContext);
 			userService.userLoginWithRefreshToken(refreshToken,
 					new CPWBasicListener() {
 
