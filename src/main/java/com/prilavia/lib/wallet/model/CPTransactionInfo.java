@@ -45,13 +45,13 @@ public class CPTransactionInfo extends CPObject {
 	 * NullPointerException.
 	 */
 	public void setTrxType(String trxType) {
-		if(trxType.equals("request")){
+		if(trxType.equals(REQUEST)){
 			this.trxType = REQUEST;
-		} else if (trxType.equals("send")){
+		} else if (trxType.equals(SEND)){
 			this.trxType = SEND;
-		} else if (trxType.equals("sell")){
+		} else if (trxType.equals(SELL)){
 			this.trxType = SELL;
-		} else if (trxType.equals("buy")){
+		} else if (trxType.equals(BUY)){
 			this.trxType = BUY;
 		} else {
 			this.trxType = trxType;
